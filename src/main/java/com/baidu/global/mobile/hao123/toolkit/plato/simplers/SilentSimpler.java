@@ -22,7 +22,7 @@ public class SilentSimpler extends NewsManTemplate {
 	
 	public static void main(String[] args) throws IOException, URISyntaxException {
 		
-		File file = new File("D:\\a.html");
+		File file = new File(args.length > 0 ? args[0] : "D:\\a.html");
 		BufferedReader reader = new BufferedReader(new FileReader(file));
 		String l;
 		String content="";

@@ -23,10 +23,10 @@ public class StanderSimpler extends NewsManTemplate {
 		String url1 = "http://news.163.com/photoview/3R710001/82856.html#p=AG02PIUM3R710001";
 		String url2 = "http://news.detik.com/read/2014/11/03/132745/2737274/10/puan-harap-kisruh-di-dpr-cepat-selesai?nd772204btr";
 		String url3 = "http://mil.firefox.news.cn/15/0115/06/QE537XCWKISLJ9HG.html";
-		String url4 = "http://news.baidu.com/";
+		String url4 = args.length > 0 ? args[0] : "http://news.baidu.com/";
 		NewsManTemplate simpler = new StanderSimpler(url4);
 		String pageContent = simpler.getPageContent();
-		File tempFile = new File(url3.trim());
+		File tempFile = new File(url4.trim());
 		  String fileName = tempFile.getName();
 		  File file = new File(fileName+".html");
 			if (!file.exists()) {

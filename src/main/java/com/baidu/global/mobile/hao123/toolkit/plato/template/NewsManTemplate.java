@@ -763,7 +763,7 @@ public abstract class  NewsManTemplate {
                 if (imageValid(img, offLineMode)) {
                     return true;
                 }
-                return true;
+                return false;
             }
         }
         return false;

@@ -1,0 +1,78 @@
+package com.baidu.global.mobile.hao123.toolkit.plato.simplers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class StanderSimplerTest {
+
+	private static HttpServer server;
+	private static String base;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		final String page = new String(Files.readAllBytes(Paths.get("stubs/article.html")), "UTF-8");
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = new byte[0];
+			int status = 200;
+			if (path.equals("/article.html")) {
+				body = page.getBytes("UTF-8");
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			} else if (path.equals("/latin.html")) {
+				body = page.replace("River Park", "Rivi\u00e8re Park").getBytes("ISO-8859-1");
+				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=ISO-8859-1");
+			} else {
+				status = 404;
+			}
+			exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop(0);
+	}
+
+	@Test
+	public void extractsTitleAndArticleWithoutPageChrome() throws Exception {
+		StanderSimpler simpler = new StanderSimpler(base + "article.html");
+		assertEquals("River Park Plan Wins Council Vote", simpler.getPageTitle());
+		String content = simpler.getPageContent();
+		assertTrue(content.contains("<p>The city council voted on Tuesday night"));
+		assertTrue(content.contains("<p>The mayor said the money"));
+		assertFalse(content.contains("Sport"));
+		assertFalse(content.contains("Bridge repairs"));
+		assertFalse(content.contains("all rights reserved"));
+	}
+
+	@Test
+	public void honoursTheCharsetOfTheContentTypeHeader() throws Exception {
+		assertEquals("Rivi\u00e8re Park Plan Wins Council Vote", new StanderSimpler(base + "latin.html").getPageTitle());
+	}
+
+	@Test
+	public void missingPageGivesNoTitleNorContent() throws Exception {
+		StanderSimpler simpler = new StanderSimpler(base + "gone.html");
+		assertNull(simpler.getPageTitle());
+		assertNull(simpler.getPageContent());
+	}
+}
