@@ -1113,6 +1113,7 @@ public abstract class  NewsManTemplate {
                     + e.attr("style") + e.attr("display"));
             if (matcher.find()) {
                 e.remove();
+                continue;
             }
             if (StringUtils.contains(url, "canaltech.com")) {
                 pattern = Pattern.compile("block right",

@@ -35,6 +35,8 @@ public class StanderSimplerTest {
 			} else if (path.equals("/latin.html")) {
 				body = page.replace("River Park", "Rivi\u00e8re Park").getBytes("ISO-8859-1");
 				exchange.getResponseHeaders().set("Content-Type", "text/html; charset=ISO-8859-1");
+			} else if (path.equals("/canaltech.com/article.html")) {
+				body = page.replace("class=\"related\"", "class=\"related block right\"").getBytes("UTF-8");
 			} else {
 				status = 404;
 			}
@@ -67,6 +69,13 @@ public class StanderSimplerTest {
 	@Test
 	public void honoursTheCharsetOfTheContentTypeHeader() throws Exception {
 		assertEquals("Rivi\u00e8re Park Plan Wins Council Vote", new StanderSimpler(base + "latin.html").getPageTitle());
+	}
+
+	@Test
+	public void divMatchingTheSharedAndTheSitePatternIsRemovedOnce() throws Exception {
+		String content = new StanderSimpler(base + "canaltech.com/article.html").getPageContent();
+		assertTrue(content.contains("<p>The mayor said the money"));
+		assertFalse(content.contains("Bridge repairs"));
 	}
 
 	@Test
