@@ -77,8 +77,8 @@ public class ImageTranscoder {
 							Matcher matcher = pattern.matcher(fileName);
 							if(matcher.find())
 								fileName = matcher.replaceAll("");
-							String subfix = fileName.substring(fileName.lastIndexOf(".")+1);
-							fileName = System.currentTimeMillis() + fileName.substring(0,fileName.indexOf("."));
+							String subfix = fileName.indexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")+1) : "png";
+							fileName = System.currentTimeMillis() + StringUtils.substringBefore(fileName, ".");
 							if(fileName.length()>FILE_NAME_SIZE)
 								fileName = fileName.substring(0,FILE_NAME_SIZE);
 							fileName = fileName + "."+subfix;
@@ -96,6 +96,8 @@ public class ImageTranscoder {
 					instream.close();
 				if(response!=null)
 					response.close();
+				if(imageGot || count > 2)
+					httpclient.close();
 			}
 		}
 		if(bi == null)
@@ -107,6 +109,8 @@ public class ImageTranscoder {
 		String protocolSep = "://";
 		int start = url.lastIndexOf(protocolSep)+protocolSep.length();
 		int end = url.indexOf("/",start);
+		if(end < 0)
+			end = url.length();
 		return url.substring(start,end);
 	}
 

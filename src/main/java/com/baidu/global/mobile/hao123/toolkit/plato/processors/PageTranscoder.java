@@ -83,6 +83,7 @@ public class PageTranscoder {
 					throw e;
 				}
 			}
+			httpclient.close();
 		}
 		return content;
 	}

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.FutureTask;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +82,27 @@ public class StanderSimplerTest {
 		String content = new StanderSimpler(base + "canaltech.com/article.html").getPageContent();
 		assertTrue(content.contains("<p>The mayor said the money"));
 		assertFalse(content.contains("Bridge repairs"));
+	}
+
+	@Test
+	public void connectionIsClosedOnceThePageIsRead() throws Exception {
+		ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final String url = "http://127.0.0.1:" + listener.getLocalPort() + "/article.html";
+		FutureTask<String> call = new FutureTask<>(() -> new StanderSimpler(url).getPageTitle());
+		new Thread(call).start();
+		Socket socket = listener.accept();
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "ISO-8859-1"));
+		while (!in.readLine().isEmpty()) {
+		}
+		byte[] page = Files.readAllBytes(Paths.get("stubs/article.html"));
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + page.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+		out.write(page);
+		out.flush();
+		assertEquals("River Park Plan Wins Council Vote", call.get());
+		socket.setSoTimeout(3000);
+		assertEquals(-1, in.read());
+		listener.close();
 	}
 
 	@Test
