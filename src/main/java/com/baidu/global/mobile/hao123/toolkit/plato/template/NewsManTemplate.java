@@ -1,5 +1,6 @@
 package com.baidu.global.mobile.hao123.toolkit.plato.template;
 
+import com.baidu.global.mobile.hao123.toolkit.plato.model.CodedImage;
 import com.baidu.global.mobile.hao123.toolkit.plato.processors.PageTitleTranscoder;
 import com.baidu.global.mobile.hao123.toolkit.plato.processors.PageTranscoder;
 import com.google.common.collect.ImmutableList;
@@ -815,7 +816,7 @@ public abstract class  NewsManTemplate {
                 }
                 log.debug("imageValid()-");
                 //面积不小于18000像素
-                if (widthInt * heightInt >= 18000) {
+                if (widthInt * heightInt >= CodedImage.IMAGE_SIZE) {
                     return true;
                 } else {
                     return false;
