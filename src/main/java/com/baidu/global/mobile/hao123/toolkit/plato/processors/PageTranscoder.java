@@ -28,8 +28,6 @@ public class PageTranscoder {
 		Document content=null;
 		CloseableHttpResponse response=null;
 		InputStream instream = null;
-		boolean isReponseCoding = false;
-		boolean isPageWithCoding = false;
 		String proxyHost = "agent.proxy.example";
 		int proxyPort = 8118;
 		DefaultHttpClient httpclient = new DefaultHttpClient();

@@ -100,7 +100,6 @@ public abstract class  NewsManTemplate {
                 uurl.getRef());
         uurl = uri.toURL();
         this.url = uurl.toString();
-        String encoding = "UTF-8";
         if(StringUtils.contains(url, "|")){
             url = url.substring(url.indexOf("|") +1);
             this.url = url;
@@ -156,7 +155,7 @@ public abstract class  NewsManTemplate {
                 Map.Entry<String, Map<String, String>> entry;
                 while (entryIterator.hasNext()) {
                     entry = entryIterator.next();
-                    if (entry.getKey().contains(src) && ((double) src.length() / (double) entry.getKey().length() > 0.5)) {
+                    if (entry.getKey().contains(src) && ((double) src.length() / entry.getKey().length() > 0.5)) {
                         item = entry.getValue();
                         src = entry.getKey();
                         break;
@@ -477,7 +476,7 @@ public abstract class  NewsManTemplate {
         }
         Elements article = new Elements();
         // 去除掉p中的无用信息
-        for (int i = 0, tempFigIndex = 0; i < content.size(); ++i) {
+        for (int i = 0; i < content.size(); ++i) {
             Element e = content.get(i);
             Elements all = e.getAllElements();
             // p标签可以包含的 标签列表；
@@ -510,16 +509,12 @@ public abstract class  NewsManTemplate {
                             || ie.ownText().equals("\u00A0")) {
                         if (ie.tagName().equals("img")
                                 && !isElementContainImg(article, ie)) {
-                            boolean contentImage = true;
-                            if (contentImage) {
-                                article.add(ie);
-                            }
+                            article.add(ie);
                         } else if (ie.tagName().equals("a")) {
                             ie.unwrap();
                         }
                     } else {
                         article.add(ie);
-                        tempFigIndex = 0;
                     }
                 }
             }
